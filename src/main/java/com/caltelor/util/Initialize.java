@@ -1,5 +1,6 @@
 package com.caltelor.util;
 
+import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 
@@ -38,8 +39,8 @@ public class Initialize extends HttpServlet {
 			builder1.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder1.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			builder1.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			// The file path is prefixed with "file:\" to form the system id given to the builder.
-			Document doc = builder1.build((new StringBuilder("file:\\")).append(xmlpath.toString()).toString());
+			// The file is read from its path on disk, on Linux and Windows alike.
+			Document doc = builder1.build(new File(xmlpath.toString()));
 			Element config = (Element) doc.getRootElement();
 			
 			List configlist = config.getChildren();
