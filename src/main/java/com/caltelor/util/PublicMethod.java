@@ -152,14 +152,18 @@ public class PublicMethod {
 	 */
 	public static Map<String, RoleParameter> getParameterMap(Role role, String param) throws Exception{
 		// Items are separated by commas. For example, "1[ID=5]" gives table key "1" with field ID
-		// = "5". The value is everything after the first "=", so "A=x=y" gives "x=y". A later item
-		// with the same table key replaces the earlier one.
+		// = "5". Commas inside an item's brackets stay with it, so "1[ID=5,CODE=A],2[ID=7]" gives
+		// table 1 two key values and table 2 one. The value is everything after the first "=", so
+		// "A=x=y" gives "x=y". A later item with the same table key replaces the earlier one.
 		Map<String,Map<String,String>> tableParams = new HashMap<String,Map<String,String>>(0);
 		
 		try {
 			StringTokenizer st = new StringTokenizer(param,",");
 			while (st.hasMoreTokens()) {
 				String item = st.nextToken();
+				while (item.indexOf("]") < 0 && st.hasMoreTokens()){
+					item += "," + st.nextToken();
+				}
 				String tableId = item.substring(0, item.indexOf("["));
 				String fieldsPart = item.substring(item.indexOf("[") + 1, item.indexOf("]"));
 				Map<String,String> fieldMap = new HashMap<String,String>(0);
@@ -289,8 +293,8 @@ public class PublicMethod {
 	 */
 	public static Object stringToObject(String s,String columnType){
 		// Null is returned as is, and CHAR or unknown types return the string unchanged. FLOAT is
-		// parsed as a Double. DATE expects yyyy-[m]m-[d]d. TIMESTAMP expects epoch milliseconds,
-		// e.g. "0" gives 1970-01-01 00:00:00 UTC. Bad input throws unchecked exceptions.
+		// parsed as a Double. DATE expects yyyy-[m]m-[d]d. TIMESTAMP expects the text a Timestamp
+		// gives, e.g. "2026-01-02 10:00:00.0". Bad input throws unchecked exceptions.
 		if (s == null){
 			return s;
 		}
@@ -305,7 +309,7 @@ public class PublicMethod {
 		}else if (columnType.equalsIgnoreCase(Field.DATE)){
 			return Date.valueOf(s);
 		}else if (columnType.equalsIgnoreCase(Field.TIMESTAMP)){
-			return new Timestamp(Long.parseLong(s));
+			return Timestamp.valueOf(s);
 		}else{
 			return s;
 		}

@@ -52,7 +52,7 @@ public class SynchronousTest {
 
 	@Before
 	public void resetData() throws Exception {
-		new DataBase().executeUpdate(new String[] { "UPDATE ORDERS SET SYNFLAG=0, NAME='Order one' WHERE ID=1",
+		new DataBase().executeUpdate(new String[] { "UPDATE ORDERS SET SYNFLAG=0, NAME='Order one', CREATED='2026-01-02 10:00:00' WHERE ID=1",
 				"UPDATE ORDER_ITEMS SET SYNFLAG=0", "DELETE FROM D_ORDER_ITEMS", "DELETE FROM D_ORDERS" });
 	}
 
@@ -83,16 +83,17 @@ public class SynchronousTest {
 	@Test
 	public void branchSendsRowsToCenterAndFlagsThem() throws Exception {
 		WebServiceClient client = new WebServiceClient();
-		assertEquals("success", client.synchronous(url, "1", "1[ID=1]"));
-		assertEquals("1:Order one:10.50", query("SELECT ID||':'||NAME||':'||AMOUNT FROM D_ORDERS"));
+		assertEquals("success", client.synchronous(url, "1", "1[ID=1,CODE=A]"));
+		assertEquals("1:A:Order one:10.50:2026-01-02 10:00:00",
+				query("SELECT ID||':'||CODE||':'||NAME||':'||AMOUNT||':'||CREATED FROM D_ORDERS"));
 		assertEquals("1:Pen:2,2:Ink:1",
 				query("SELECT ID||':'||PRODUCT||':'||QUANTITY FROM D_ORDER_ITEMS WHERE ORDERID=1 ORDER BY ID"));
 		assertEquals("1:1,2:0", query("SELECT ID||':'||SYNFLAG FROM ORDERS ORDER BY ID"));
 		assertEquals("1:1,2:1,3:0", query("SELECT ID||':'||SYNFLAG FROM ORDER_ITEMS ORDER BY ID"));
 
-		new DataBase().executeUpdate(new String[] { "UPDATE ORDERS SET NAME='Changed' WHERE ID=1" });
-		assertEquals("success", client.synchronous(url, "1", "1[ID=1]"));
-		assertEquals("1:Changed", query("SELECT ID||':'||NAME FROM D_ORDERS"));
+		new DataBase().executeUpdate(new String[] { "UPDATE ORDERS SET NAME='Changed', CREATED='2026-02-03 04:05:06.7' WHERE ID=1" });
+		assertEquals("success", client.synchronous(url, "1", "1[ID=1,CODE=A]"));
+		assertEquals("1:Changed:2026-02-03 04:05:06.7", query("SELECT ID||':'||NAME||':'||CREATED FROM D_ORDERS"));
 		assertEquals("2", query("SELECT COUNT(*) FROM D_ORDER_ITEMS"));
 	}
 
@@ -100,7 +101,7 @@ public class SynchronousTest {
 	public void centerFlagsWithoutRemoteCall() throws Exception {
 		Config.setServertype(Config.SERVER_TYPE_CENTER);
 		try {
-			assertEquals("success", new WebServiceClient().synchronous(url, "1", "1[ID=1]"));
+			assertEquals("success", new WebServiceClient().synchronous(url, "1", "1[ID=1,CODE=A]"));
 		} finally {
 			Config.setServertype(2);
 		}
@@ -114,7 +115,7 @@ public class SynchronousTest {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buffer, true));
 		try {
-			WebServiceClient.main(new String[] { url, "1", "1[ID=1]" });
+			WebServiceClient.main(new String[] { url, "1", "1[ID=1,CODE=A]" });
 		} finally {
 			System.setOut(out);
 		}
@@ -124,6 +125,6 @@ public class SynchronousTest {
 
 	@Test
 	public void unknownRoleFails() throws Exception {
-		assertEquals("fail:业务规则不存在", new WebServiceClient().synchronous(url, "99", "1[ID=1]"));
+		assertEquals("fail:业务规则不存在", new WebServiceClient().synchronous(url, "99", "1[ID=1,CODE=A]"));
 	}
 }
