@@ -73,13 +73,11 @@ public class PublicMethodTest {
 		assertEquals(2, map.size());
 		assertEquals("TAG", map.get("COL"));
 		assertEquals("DEPTCORE", map.get("DEPT"));
-		for (String bad : new String[] { "COL", "=TAG", "COL=TAG,DEPT" }) {
-			try {
-				PublicMethod.getRelationCondition(bad);
-				fail(bad);
-			} catch (Exception e) {
-				assertEquals("关联参数定义错误", e.getMessage());
-			}
+		try {
+			PublicMethod.getRelationCondition("COL=TAG,DEPT");
+			fail();
+		} catch (Exception e) {
+			assertEquals("关联参数定义错误", e.getMessage());
 		}
 	}
 

@@ -52,7 +52,8 @@ public class SynchronousTest {
 
 	@Before
 	public void resetData() throws Exception {
-		new DataBase().executeUpdate(new String[] { "UPDATE ORDERS SET SYNFLAG=0, NAME='Order one', CREATED='2026-01-02 10:00:00' WHERE ID=1",
+		new DataBase().executeUpdate(new String[] {
+				"UPDATE ORDERS SET SYNFLAG=0, NAME='Order one', CREATED='2026-01-02 10:00:00' WHERE ID=1",
 				"UPDATE ORDER_ITEMS SET SYNFLAG=0", "DELETE FROM D_ORDER_ITEMS", "DELETE FROM D_ORDERS" });
 	}
 
@@ -91,7 +92,8 @@ public class SynchronousTest {
 		assertEquals("1:1,2:0", query("SELECT ID||':'||SYNFLAG FROM ORDERS ORDER BY ID"));
 		assertEquals("1:1,2:1,3:0", query("SELECT ID||':'||SYNFLAG FROM ORDER_ITEMS ORDER BY ID"));
 
-		new DataBase().executeUpdate(new String[] { "UPDATE ORDERS SET NAME='Changed', CREATED='2026-02-03 04:05:06.7' WHERE ID=1" });
+		new DataBase().executeUpdate(
+				new String[] { "UPDATE ORDERS SET NAME='Changed', CREATED='2026-02-03 04:05:06.7' WHERE ID=1" });
 		assertEquals("success", client.synchronous(url, "1", "1[ID=1,CODE=A]"));
 		assertEquals("1:Changed:2026-02-03 04:05:06.7", query("SELECT ID||':'||NAME||':'||CREATED FROM D_ORDERS"));
 		assertEquals("2", query("SELECT COUNT(*) FROM D_ORDER_ITEMS"));
