@@ -15,11 +15,12 @@ public class WebServiceClient {
 		// Arguments: url, role id, parameter string; those not given keep the values below.
 		String url = args.length > 0 ? args[0] : "http://192.168.0.34:9001/dcp/services/Synchronous";
 		String roleid = args.length > 1 ? args[1] : "3";
-		
-		WebServiceClient client = new WebServiceClient();
 		// The parameter string uses the item form that PublicMethod.getParameterMap parses: a
 		// table order id, then field=value in brackets.
-		System.out.println(client.synchronous(url, roleid, args.length > 2 ? args[2] : "1[ID=402880a229e84c300129ed456bcf0026]"));
+		String parameter = args.length > 2 ? args[2] : "1[ID=402880a229e84c300129ed456bcf0026]";
+		
+		WebServiceClient client = new WebServiceClient();
+		System.out.println(client.synchronous(url, roleid, parameter));
 	}
 	
 	/**
