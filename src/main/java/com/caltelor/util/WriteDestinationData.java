@@ -119,6 +119,7 @@ public class WriteDestinationData {
 				setKeyParameters(ps,roleTable,row,roleTable.getFieldList().size()+1);
 				ps.executeUpdate();
 			}
+			ps.close();
 		}
 	}
 	/**
@@ -154,6 +155,7 @@ public class WriteDestinationData {
 			ret = rs.getInt(1);
 		}
 		rs.close();
+		ps.close();
 		return ret;
 	}
 	/**

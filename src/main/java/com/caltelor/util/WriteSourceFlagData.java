@@ -114,6 +114,7 @@ public class WriteSourceFlagData {
 			ps = db.getPreparedStatement(sql);
 			setKeyParameters(ps,roleTable,row);
 			ps.executeUpdate();
+			ps.close();
 		}
 	}
 	

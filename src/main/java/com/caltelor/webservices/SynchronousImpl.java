@@ -24,8 +24,8 @@ public class SynchronousImpl implements ISynchronous {
 	
 	public String clientSynchronous(String roleid, String param) {
 		String ret="success";
+		DataBase db=new DataBase();
 		try {
-			DataBase db=new DataBase();
 			Role role= PublicMethod.getRoleDefine(db, roleid);
 			Map<String,RoleParameter> paramMap=PublicMethod.getParameterMap(role, param);
 			List<Table> tables=ReadSourceData.getRoleSourceData(db, role, paramMap);
@@ -37,11 +37,14 @@ public class SynchronousImpl implements ISynchronous {
 	        if(Config.getServertype()!=Config.SERVER_TYPE_CENTER){
 	        	ISynchronous sync=(ISynchronous)factory.create(service, Config.getCentererverurl());
 	        	ret = sync.serverSynchronous(role,tables);
+	        	// the center did not write the rows, so they stay unflagged and can be sent again
+	        	if(!"success".equals(ret)) return ret;
 	        }
 			//改变数据标识
 	        WriteSourceFlagData.excuteUpdateRoleTable(role, tables);
 		} catch (Exception e) {
 			e.printStackTrace();
+			db.close();
 			ret="fail:"+e.getMessage();
 		}
 		return ret;

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.caltelor.client.WebServiceClient;
+import com.caltelor.entity.data.Table;
+import com.caltelor.entity.role.Role;
 import com.caltelor.util.Config;
+import com.caltelor.util.PublicMethod;
+import com.caltelor.util.ReadSourceData;
+import com.caltelor.util.WriteDestinationData;
+import com.caltelor.util.WriteSourceFlagData;
 import com.caltelor.util.db.DataBase;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +18,8 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
 import java.util.Scanner;
 
 import org.eclipse.jetty.server.Server;
@@ -109,6 +117,35 @@ public class SynchronousTest {
 		}
 		assertEquals("1:1,2:0", query("SELECT ID||':'||SYNFLAG FROM ORDERS ORDER BY ID"));
 		assertEquals("0", query("SELECT COUNT(*) FROM D_ORDERS"));
+	}
+
+	@Test
+	public void centerFailureLeavesRowsUnflagged() throws Exception {
+		new DataBase().executeUpdate(new String[] { "ALTER TABLE D_ORDER_ITEMS RENAME TO D_ORDER_ITEMS_OFF" });
+		try {
+			assertEquals("fail", new WebServiceClient().synchronous(url, "1", "1[ID=1,CODE=A]"));
+		} finally {
+			new DataBase().executeUpdate(new String[] { "ALTER TABLE D_ORDER_ITEMS_OFF RENAME TO D_ORDER_ITEMS" });
+		}
+		assertEquals("1:0,2:0", query("SELECT ID||':'||SYNFLAG FROM ORDERS ORDER BY ID"));
+		assertEquals("0", query("SELECT COUNT(*) FROM D_ORDERS"));
+	}
+
+	@Test
+	public void writersCloseTheirStatements() throws Exception {
+		DataBase db = new DataBase();
+		Role role = PublicMethod.getRoleDefine(db, "1");
+		Table orders = ReadSourceData.getRoleSourceData(db, role, PublicMethod.getParameterMap(role, "1[ID=1,CODE=A]")).get(0);
+		db.close();
+		db = new DataBase();
+		WriteDestinationData.excuteUpdateTable(db, role.getTableList().get(0), orders);
+		WriteSourceFlagData.excuteUpdateTable(db, role.getTableList().get(0), orders);
+		java.lang.reflect.Field f = DataBase.class.getDeclaredField("psList");
+		f.setAccessible(true);
+		for (Object ps : (List<?>) f.get(db)) {
+			assertTrue(((Statement) ps).isClosed());
+		}
+		db.close();
 	}
 
 	@Test
