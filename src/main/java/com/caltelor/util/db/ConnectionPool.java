@@ -187,6 +187,7 @@ public class ConnectionPool extends Thread {
 							break;
 						}
 						pool.remove(pcon);
+						pcon.close();
 					}
 				}
 				Thread.sleep(60000);

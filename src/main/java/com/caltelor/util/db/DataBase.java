@@ -146,7 +146,9 @@ public class DataBase {
 			conn.commit();
 		} catch (Exception e) {
 			rollback();
+			throw e;
+		} finally {
+			setAutoCommit(b);
 		}
-		setAutoCommit(b);
 	}
 }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.caltelor.util.Config;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -62,9 +64,35 @@ public class DbTest {
 		db.executeUpdate(new String[] { "CREATE TEMP TABLE BATCH_T (ID INTEGER PRIMARY KEY)",
 				"INSERT INTO BATCH_T VALUES (1)", "INSERT INTO BATCH_T VALUES (2)" });
 		assertEquals(2, count(db));
-		db.executeUpdate(new String[] { "INSERT INTO BATCH_T VALUES (3)", "INSERT INTO BATCH_T VALUES (1)" });
-		assertEquals(2, count(db));
+		try {
+			db.executeUpdate(new String[] { "INSERT INTO BATCH_T VALUES (3)", "INSERT INTO BATCH_T VALUES (1)" });
+			fail("a failed batch must throw");
+		} catch (SQLException e) {
+			assertEquals(2, count(db));
+		}
 		db.close();
+	}
+
+	@Test
+	public void surplusConnectionsAreClosed() throws Exception {
+		ConnectionPool.getInstance();
+		Config.setDburl("jdbc:postgresql://localhost:5432/dcp_branch?ApplicationName=surplus");
+		Config.setDbpoolminsize(3);
+		Config.setDbpoolmaxsize(1);
+		// starts with 3 idle connections, and its thread trims them to 1 at once
+		ConnectionPool cp = new ConnectionPool();
+		settings();
+		DataBase db = new DataBase();
+		String open = "";
+		for (int i = 0; i < 50 && !open.equals("1"); i++) {
+			Thread.sleep(100);
+			ResultSet rs = db.executeQuery("SELECT COUNT(*) FROM pg_stat_activity WHERE application_name='surplus'");
+			rs.next();
+			open = rs.getString(1);
+		}
+		db.close();
+		cp.closeConnectionPool();
+		assertEquals("1", open);
 	}
 
 	private static int count(DataBase db) throws Exception {
