@@ -17,11 +17,7 @@ public class Config {
 	 */
 	private static int servertype;
 	private static String serverid;
-	/**
-	 * Filled from the element named centerserverurl, although the field and accessor names are
-	 * spelled differently.
-	 */
-	private static String centererverurl;
+	private static String centerserverurl;
 	private static int dbpoolminsize;
 	private static int dbpoolmaxsize;
 	
@@ -63,11 +59,11 @@ public class Config {
 	public static void setServerid(String serverid) {
 		Config.serverid = serverid;
 	}
-	public static String getCentererverurl() {
-		return centererverurl;
+	public static String getCenterserverurl() {
+		return centerserverurl;
 	}
-	public static void setCentererverurl(String centererverurl) {
-		Config.centererverurl = centererverurl;
+	public static void setCenterserverurl(String centerserverurl) {
+		Config.centerserverurl = centerserverurl;
 	}
 	public static int getDbpoolminsize() {
 		return dbpoolminsize;

@@ -64,7 +64,7 @@ public class Initialize extends HttpServlet {
 				}else if (cfel.getName().equalsIgnoreCase("serverid")) {
 					Config.setServerid(cfel.getTextTrim());
 				}else if (cfel.getName().equalsIgnoreCase("centerserverurl")) {
-					Config.setCentererverurl(cfel.getTextTrim());
+					Config.setCenterserverurl(cfel.getTextTrim());
 				}else if (cfel.getName().equalsIgnoreCase("dbpoolminsize")) {
 					Config.setDbpoolminsize(Integer.parseInt(cfel.getTextTrim()));
 				}else if (cfel.getName().equalsIgnoreCase("dbpoolmaxsize")) {

@@ -35,7 +35,7 @@ public class SynchronousImpl implements ISynchronous {
 	        XFireProxyFactory factory = new XFireProxyFactory(
 	                XFireFactory.newInstance().getXFire());
 	        if(Config.getServertype()!=Config.SERVER_TYPE_CENTER){
-	        	ISynchronous sync=(ISynchronous)factory.create(service, Config.getCentererverurl());
+	        	ISynchronous sync=(ISynchronous)factory.create(service, Config.getCenterserverurl());
 	        	ret = sync.serverSynchronous(role,tables);
 	        	// the center did not write the rows, so they stay unflagged and can be sent again
 	        	if(!"success".equals(ret)) return ret;

@@ -49,8 +49,8 @@ public class SynchronousTest {
 		server.start();
 		url = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort()
 				+ "/dcp/services/Synchronous";
-		fileCenterUrl = Config.getCentererverurl();
-		Config.setCentererverurl(url);
+		fileCenterUrl = Config.getCenterserverurl();
+		Config.setCenterserverurl(url);
 	}
 
 	@AfterClass
