@@ -29,19 +29,18 @@ public class Initialize extends HttpServlet {
 		try {
 			String xmlName = this.getServletConfig().getInitParameter("xmlName");
 			
-			StringBuilder xmlpath = new StringBuilder();
 			String separ = System.getProperty("file.separator");
 			// Resolves the separator plus xmlName against the web application root, e.g.
 			// "/config.xml" becomes its real path on disk.
-			xmlpath.append(this.getServletContext().getRealPath((new StringBuilder(String.valueOf(separ)).append(xmlName).toString())));
-			SAXBuilder builder1 = new SAXBuilder(false);
+			String xmlpath = this.getServletContext().getRealPath(separ + xmlName);
+			SAXBuilder builder = new SAXBuilder(false);
 			// do not resolve external entities or DTDs
-			builder1.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			builder1.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			builder1.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			// The file is read from its path on disk, on Linux and Windows alike.
-			Document doc = builder1.build(new File(xmlpath.toString()));
-			Element config = (Element) doc.getRootElement();
+			Document doc = builder.build(new File(xmlpath));
+			Element config = doc.getRootElement();
 			
 			List configlist = config.getChildren();
 			Iterator iter = configlist.iterator();
