@@ -106,7 +106,7 @@ public class ConnectionPool extends Thread {
 		Connection con = null;
 		for (int i = pool.size() - 1; i >= 0; i--) {
 			// 轮询池中连接
-			PooledConnection pcon = (PooledConnection) pool.get(i);
+			PooledConnection pcon = pool.get(i);
 			if (!pcon.isInuse()) {
 				// 如果该连接可用，则取出返回
 				pcon.setInuse(true);
@@ -132,7 +132,7 @@ public class ConnectionPool extends Thread {
 	public synchronized void releaseConnection(Connection con) {
 		for (int i = pool.size() - 1; i >= 0; i--) {
 			// 轮询池中连接
-			PooledConnection pcon = (PooledConnection) pool.get(i);
+			PooledConnection pcon = pool.get(i);
 			if (pcon.getConnection().equals(con)) {
 				// 若查找到要释放的连接，则置该连接为可用状态
 				pcon.setInuse(false);
@@ -150,7 +150,7 @@ public class ConnectionPool extends Thread {
 	public synchronized void closeConnectionPool() {
 		try {
 			for (int i = pool.size() - 1; i >= 0; i--) {
-				PooledConnection pcon = (PooledConnection) pool.get(i);
+				PooledConnection pcon = pool.get(i);
 				if (pcon.isInuse()) {
 					// 若连接正在使用，则等待
 					Thread.sleep(500);
@@ -175,8 +175,7 @@ public class ConnectionPool extends Thread {
 						// 若池中连接数大于最大连接数，则回收多余连接
 						PooledConnection pcon = null;
 						for (int i = pool.size() - 1; i >= 0; i--) {
-							PooledConnection pn = (PooledConnection) pool
-									.get(i);
+							PooledConnection pn = pool.get(i);
 							if (!pn.isInuse()) {
 								pcon = pn;
 								break;

@@ -107,11 +107,11 @@ public class DataBase {
 	public void close() {
 		try {
 			for (int i = 0; i < sList.size(); i++) {
-				Statement s = (Statement) sList.get(i);
+				Statement s = sList.get(i);
 				s.close();
 			}
 			for (int i = 0; i < psList.size(); i++) {
-				PreparedStatement ps = (PreparedStatement) psList.get(i);
+				PreparedStatement ps = psList.get(i);
 				ps.close();
 			}
 			if (conn != null && !conn.isClosed()) {
