@@ -107,11 +107,9 @@ public class WriteSourceFlagData {
 		List<Row> rows = tableData.getRows();
 		for(int i=0;i<rows.size();i++){
 			Row row = rows.get(i);
-			String sql = "";
-			PreparedStatement ps = null;
-			sql = getUpdateSql(roleTable,row);
+			String sql = getUpdateSql(roleTable,row);
 			System.out.println("flag sql:"+sql);
-			ps = db.getPreparedStatement(sql);
+			PreparedStatement ps = db.getPreparedStatement(sql);
 			setKeyParameters(ps,roleTable,row);
 			ps.executeUpdate();
 			ps.close();
